@@ -13,7 +13,10 @@ import org.json.JSONObject;
 import ru.ok.android.sdk.Odnoklassniki;
 import ru.ok.android.sdk.OkAuthListener;
 import ru.ok.android.sdk.OkListener;
+import ru.ok.android.sdk.OkRequestMode;
 import ru.ok.android.sdk.util.OkAuthType;
+
+import unity.pfplugins.com.activitybridge.ActivityBridge;
 
 /**
  * Static bridge between Unity and the OK SDK. Every outcome reaches Unity through UnitySendMessage
@@ -26,6 +29,8 @@ public class OkApi
     private static String redirectUri;
     private static OkAuthType authType;
     private static boolean isLoggedIn;
+    /** Gets the OK screens' results from the Unity activity once Initialize has been called. */
+    private static final OkActivity okActivity = new OkActivity();
     /**
      * Name of the Unity GameObject that receives the callbacks. It must match the scene object's
      * name exactly, spelling included.
@@ -37,6 +42,7 @@ public class OkApi
     public static void Initialize(final String appId, final String appKey,
                                   final String redirectUri, final String authTypeName)
     {
+        ActivityBridge.registerActivityListener(okActivity);
         OkApi.redirectUri = redirectUri;
         // valueOf throws on null or on a name that is not an OkAuthType constant. This happens
         // before any instance is created, so OnSuccess_Init is not sent.
@@ -231,7 +237,7 @@ public class OkApi
 
     public static void GetFriendsList()
     {
-        odnoklassniki.request("friends.get", null, null, new OkListener()
+        odnoklassniki.request("friends.get", null, OkRequestMode.getDEFAULT(), new OkListener()
         {
             @Override
             public void onSuccess(final JSONObject json)
@@ -251,7 +257,7 @@ public class OkApi
 
     public static void GetAppFriendsList()
     {
-        odnoklassniki.request("friends.getAppUsers", null, null, new OkListener()
+        odnoklassniki.request("friends.getAppUsers", null, OkRequestMode.getDEFAULT(), new OkListener()
         {
             @Override
             public void onSuccess(final JSONObject json)
@@ -280,7 +286,7 @@ public class OkApi
         for (int i = 0; i < paramsKeyValue.length; i+=2)
             params.put(paramsKeyValue[i], paramsKeyValue[i+1]);
 
-        odnoklassniki.request(method, params, null, new OkListener() {
+        odnoklassniki.request(method, params, OkRequestMode.getDEFAULT(), new OkListener() {
             @Override
             public void onSuccess(final JSONObject json) {
                 UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnSuccess_SendRequest", json.toString());
@@ -301,7 +307,7 @@ public class OkApi
         // Only the uid field is requested, and it becomes the OnSuccess_Login message.
         params.put("fields", "uid");
 
-        odnoklassniki.requestAsync("users.getCurrentUser", params, null, new OkListener()
+        odnoklassniki.requestAsync("users.getCurrentUser", params, OkRequestMode.getDEFAULT(), new OkListener()
         {
             @Override
             public void onSuccess(final JSONObject json)
