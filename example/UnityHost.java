@@ -208,9 +208,13 @@ public class UnityHost {
         for (Integer id : shown.keySet()) if (!now.containsKey(id)) System.out.println("cancelled notification " + id);
         shown.clear();
         shown.putAll(now);
-        for (WebView webView : all(WebView.class)) {
+        List<WebView> pages = all(WebView.class);
+        for (WebView webView : pages) {
             String url = shadowOf(webView).getLastLoadedUrl();
             if (url != null && !url.equals(urls.put(webView, url))) System.out.println("loaded " + url);
+        }
+        for (WebView gone : new ArrayList<>(urls.keySet())) {
+            if (!pages.contains(gone)) System.out.println("page closed " + urls.remove(gone));
         }
     }
 
