@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
 
 public class StandInServer {
     /** An OK user: the token and session secret key that the OK sign-in page hands out for them. */
-    public static class OkUser {
+    private static class OkUser {
         final String uid, name, accessToken, secretKey;
         final List<String> friends, appFriends;
 
@@ -45,14 +45,14 @@ public class StandInServer {
         }
     }
 
-    public static final List<OkUser> OK_USERS = Arrays.asList(
+    private static final List<OkUser> OK_USERS = Arrays.asList(
             new OkUser("570001", "Ivan Petrov", "ok-token-570001", "ok-secret-570001",
                     Arrays.asList("570002", "570003"), Arrays.asList("570002")),
             new OkUser("570002", "Anna Smirnova", "ok-token-570002", "ok-secret-570002",
                     Arrays.asList("570001"), Arrays.asList("570001")));
 
     /** VK access tokens the VK stand-in knows, with their user ids. */
-    public static final Map<String, String> VK_TOKENS = new LinkedHashMap<>();
+    private static final Map<String, String> VK_TOKENS = new LinkedHashMap<>();
 
     static {
         VK_TOKENS.put("vk-token-1", "1");

@@ -42,7 +42,7 @@ public class Odnoklassniki {
         }
     }
 
-    public void requestAuthorization(OkListener listener, String redirectUrl, boolean allowDebug, String... scopes) {
+    public void requestAuthorization(OkListener listener, String redirectUrl, boolean useWebView, String... scopes) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             answer(listener, null, "Application id and key are required");
         } else if (!("okauth://ok" + appId).equals(redirectUrl)) {
