@@ -24,7 +24,7 @@ public class VKLoginActivity extends Activity {
     /**
      * Permission names passed to VKSdk.login when the restored session turns out to be logged out.
      */
-    private String[] sMyScope = new String[] {"friends", "photos", "offline", "nohttps", "wall", "notify", "notifications", "groups"};
+    private String[] sMyScope = new String[] {"friends", "photos", "offline", "wall", "notify", "notifications", "groups"};
     
     @SuppressLint("NewApi")
     @Override
@@ -82,10 +82,10 @@ public class VKLoginActivity extends Activity {
                 }
             }
 
-            // Errors from waking the session are ignored, and nothing is reported to Unity.
             @Override
             public void onError(VKError error) {
-                
+                UnityPlayer.UnitySendMessage("VKSDK", "OnAuthorizeDone", "ERROR");
+                startMainActivity();
             }
         });
     }
@@ -105,7 +105,7 @@ public class VKLoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    
+	    vkAccessTokenTracker.stopTracking();
 	}
     
     VKAccessTokenTracker vkAccessTokenTracker = new VKAccessTokenTracker() {

@@ -45,14 +45,8 @@ public class AdFrameView extends FrameLayout {
         webView.loadUrl(url);
     }
 
-    /** May be called off the UI thread, from the page's script interface. */
     public void hideProgress() {
-        progressBar.post(new Runnable() {
-            @Override
-            public void run() {
-                progressBar.setVisibility(GONE);
-            }
-        });
+        progressBar.setVisibility(GONE);
     }
 
     public void setOnCloseListener(View.OnClickListener listener) {

@@ -130,10 +130,18 @@ public class BrinobexVideoOffer {
     }
 
     private void onIFrameReady() {
-        ViewGroup parent = parentReference.get();
+        final ViewGroup parent = parentReference.get();
         if (parent != null) {
-            AdFrameView adFrame = (AdFrameView) parent.findViewById(R.id.ad_frame_view);
-            adFrame.hideProgress();
+            // Posted for the same reason as in hideAd: the page's events arrive off the UI thread.
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    AdFrameView adFrame = (AdFrameView) parent.findViewById(R.id.ad_frame_view);
+                    if (adFrame != null) {
+                        adFrame.hideProgress();
+                    }
+                }
+            });
         }
     }
 

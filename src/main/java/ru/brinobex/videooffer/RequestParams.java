@@ -2,6 +2,7 @@ package ru.brinobex.videooffer;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -163,7 +164,9 @@ public class RequestParams {
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            connectionType = cm.getActiveNetworkInfo().getTypeName();
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            // Left null, as a device field of plain construction, while no network is active.
+            connectionType = activeNetwork != null ? activeNetwork.getTypeName() : null;
 
             width = metrics.widthPixels;
             height = metrics.heightPixels;

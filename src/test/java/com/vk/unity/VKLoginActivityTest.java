@@ -1,6 +1,7 @@
 package com.vk.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class VKLoginActivityTest {
         Unity.idleUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(VKServiceActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        assertFalse(signIn.intent.getStringArrayListExtra("arg2").contains("nohttps"));
         return signIn;
     }
 

@@ -49,6 +49,8 @@ public class OkApi
         authType = OkAuthType.valueOf(authTypeName);
 
         odnoklassniki = Odnoklassniki.createInstance(UnityPlayer.currentActivity.getApplicationContext(), appId, appKey);
+        // The SDK restores a stored session, so IsLoggedIn answers from it until a token check ends.
+        isLoggedIn = odnoklassniki.getMAccessToken() != null;
         // Sent right after createInstance returns, with an empty message.
         UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnSuccess_Init", "");
     }
@@ -72,7 +74,7 @@ public class OkApi
                     Log.d("OkApi", "Ok Auth success");
                     isLoggedIn = true;
                     // Unity only hears OnSuccess_Login after GetUserId fetches the uid. If that
-                    // request fails, Unity gets no login callback at all.
+                    // request fails, Unity gets OnError_Login.
                     GetUserId();
                 }
                 catch (JSONException e)
@@ -327,9 +329,8 @@ public class OkApi
             @Override
             public void onError(String error)
             {
-                // Errors here are only logged, so a login that passed auth ends without any Unity
-                // callback.
                 Log.e("OkApi", "users.getCurrentUser uid : " + error);
+                UnityPlayer.UnitySendMessage(UNITY_LISTINER, "OnError_Login", error);
             }
         });
     }

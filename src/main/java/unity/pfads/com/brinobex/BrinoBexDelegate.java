@@ -1,6 +1,7 @@
 package unity.pfads.com.brinobex;
 
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
@@ -19,6 +20,9 @@ import ru.brinobex.videooffer.net.AvailableCallback;
  */
 public class BrinoBexDelegate extends UnityPlayerActivity implements WebEventListener, OnCloseListener {
     private static BrinoBexDelegate _instance;
+    private static FrameLayout adContainer;
+    /** Kept here, as the SDK holds the callback only weakly until the answer comes. */
+    private static AvailableCallback availableCallback;
 
     private BrinoBexDelegate() {
     }
@@ -72,7 +76,7 @@ public class BrinoBexDelegate extends UnityPlayerActivity implements WebEventLis
 
     public static void CheckAvailability() {
         Log.i("PF", "CheckAvailability");
-        AvailableCallback availableCallback = new AvailableCallback() {
+        availableCallback = new AvailableCallback() {
             @Override
             public void onResult(boolean ready) {
                 if (ready) {
@@ -96,9 +100,13 @@ public class BrinoBexDelegate extends UnityPlayerActivity implements WebEventLis
                 BrinobexVideoOffer.getInstance().setWebEventListener(BrinoBexDelegate.getSharedApplication());
                 BrinobexVideoOffer.getInstance().setOnCloseListener(BrinoBexDelegate.getSharedApplication());
 
-                // A new full-screen container is placed over the activity content on every call.
-                // This class never removes it.
+                // A new full-screen container is placed over the activity content on every call,
+                // once the previous call's container is removed.
+                if (adContainer != null && adContainer.getParent() != null) {
+                    ((ViewGroup) adContainer.getParent()).removeView(adContainer);
+                }
                 FrameLayout relativeLayout  = new FrameLayout(UnityPlayer.currentActivity.getApplicationContext());
+                adContainer = relativeLayout;
                 FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);

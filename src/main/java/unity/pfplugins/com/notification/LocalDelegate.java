@@ -28,11 +28,11 @@ public class LocalDelegate extends UnityPlayerActivity {
 	    notificationIntent.putExtra("status", status);
 	    notificationIntent.putExtra("title", title);
 	    notificationIntent.putExtra("description", description);
-	    // The id doubles as request code: with flags 0, reusing an id returns the existing
-	    // PendingIntent with its earlier extras, and set() replaces that alarm.
+	    // The id doubles as request code: reusing an id updates the existing PendingIntent's
+	    // extras, and set() replaces that alarm.
 	    PendingIntent pendingIntent = PendingIntent.getBroadcast(
 	            UnityPlayer.currentActivity.getApplicationContext(), notification_id,
-	            notificationIntent, 0);
+	            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
 	
 	}

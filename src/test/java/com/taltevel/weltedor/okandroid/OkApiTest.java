@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import ru.ok.android.sdk.Odnoklassniki;
+import ru.ok.android.sdk.TokenStore;
 import support.Unity;
 import unity.pfplugins.com.activitybridge.ActivityBridge;
 
@@ -75,6 +76,12 @@ public class OkApiTest {
         Unity.awaitMessage(L + "OnSuccess_Login(570001)");
         assertTrue(OkApi.IsLoggedIn());
 
+        // A fresh start, with the session that OK's sign-in screen stored.
+        TokenStore.store(unity, "ok-token-570001", "ok-secret-570001");
+        ReflectionHelpers.setStaticField(OkApi.class, "isLoggedIn", false);
+        OkApi.Initialize("512000", "CBAPKEY", "okauth://ok512000", "WEBVIEW_OAUTH");
+        assertTrue(OkApi.IsLoggedIn());
+
         OkApi.Logout();
         assertFalse(OkApi.IsLoggedIn());
         Unity.awaitMessage(L + "OnInvalid_AccessToken()");
@@ -119,6 +126,7 @@ public class OkApiTest {
     @Test
     public void requestWithATokenTheServerDoesNotKnowFails() {
         login("ok-token-unknown", "secret");
+        Unity.awaitMessage(L + "OnError_Login(PARAM_SESSION_EXPIRED : Session expired)");
         OkApi.GetFriendsList();
         assertTrue(Unity.messages().contains(L + "OnError_GetFriendsList(PARAM_SESSION_EXPIRED : Session expired)"));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.FutureTask;
 
 import ru.brinobex.videooffer.AdFrameView;
 import ru.brinobex.videooffer.BrinobexVideoOffer;
@@ -47,13 +49,19 @@ public class BrinoBexDelegateTest {
         BrinoBexDelegate.ShowAd();
     }
 
-    /** The ad page calls window.Mobile.mobilePerformAction(json). */
-    private void pageEvent(String json) throws Exception {
+    /** The ad page calls window.Mobile.mobilePerformAction(json), on the WebView's own thread. */
+    private void pageCalls(String json) throws Exception {
         WebView page = (WebView) frame().getChildAt(0);
         Object mobile = shadowOf(page).getJavascriptInterface("Mobile");
         Method perform = mobile.getClass().getMethod("mobilePerformAction", String.class);
         perform.setAccessible(true);
-        perform.invoke(mobile, json);
+        FutureTask<Object> call = new FutureTask<>(() -> perform.invoke(mobile, json));
+        new Thread(call).start();
+        call.get();
+    }
+
+    private void pageEvent(String json) throws Exception {
+        pageCalls(json);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -67,8 +75,16 @@ public class BrinoBexDelegateTest {
     }
 
     @Test
+    public void setParamsWithNoActiveNetworkLeavesTheConnectionTypeOut() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BrinoBexDelegate.SetParams("7001", "ok", "570001", 25, "m", "RU", "Moscow", true);
+        assertNull(BrinobexVideoOffer.getInstance().getRequestParams().getConnectionType());
+    }
+
+    @Test
     public void availabilityFollowsTheParameters() {
         BrinoBexDelegate.CheckAvailability();
+        System.gc(); // the runtime may collect at any time while the request runs
         Unity.awaitMessage("BrinoBexController.ReadyFlagListener(false)");
         BrinoBexDelegate.SetParams("7001", "ok", "570001", 25, "m", "RU", "Moscow", false);
         BrinoBexDelegate.CheckAvailability();
@@ -83,7 +99,9 @@ public class BrinoBexDelegateTest {
                 shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, frame().getChildAt(1).getVisibility());
 
-        pageEvent("{\"event\":\"onIFrameReady\"}");
+        pageCalls("{\"event\":\"onIFrameReady\"}");
+        assertEquals("views change on the UI thread only", View.VISIBLE, frame().getChildAt(1).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, frame().getChildAt(1).getVisibility());
         pageEvent("{\"event\":\"onPlayComplete\"}");
         assertNotNull(frame());
