@@ -105,13 +105,12 @@ public class BrinoBexDelegate extends UnityPlayerActivity implements WebEventLis
                 if (adContainer != null && adContainer.getParent() != null) {
                     ((ViewGroup) adContainer.getParent()).removeView(adContainer);
                 }
-                FrameLayout relativeLayout  = new FrameLayout(UnityPlayer.currentActivity.getApplicationContext());
-                adContainer = relativeLayout;
-                FrameLayout.LayoutParams rlp = new FrameLayout.LayoutParams(
+                adContainer = new FrameLayout(UnityPlayer.currentActivity.getApplicationContext());
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
-                UnityPlayer.currentActivity.addContentView(relativeLayout, rlp);
-                BrinobexVideoOffer.getInstance().showAd(relativeLayout);
+                UnityPlayer.currentActivity.addContentView(adContainer, layoutParams);
+                BrinobexVideoOffer.getInstance().showAd(adContainer);
             }
         });
     }

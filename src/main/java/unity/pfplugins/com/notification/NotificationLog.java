@@ -8,12 +8,12 @@ import java.util.Map;
 import java.util.UUID;
 
 public class NotificationLog {
-    public static void logSend(Context context, int nffId) {
-        doLog(context, "send", nffId);
+    public static void logSend(Context context, int notificationId) {
+        doLog(context, "send", notificationId);
     }
 
-    public static void logClick(Context context, int nffId) {
-        doLog(context, "click", nffId);
+    public static void logClick(Context context, int notificationId) {
+        doLog(context, "click", notificationId);
     }
 
     public static String[] getData(Context context) {
@@ -35,15 +35,15 @@ public class NotificationLog {
         getPreferences(context).edit().clear().commit();
     }
 
-    private static void doLog(Context context, String type, int nffId) {
+    private static void doLog(Context context, String type, int notificationId) {
         SharedPreferences preferences = getPreferences(context);
         // A random key keeps each event as its own entry, so repeated sends of one id never
         // overwrite.
         String id = UUID.randomUUID().toString();
         // Stored value is type and id, e.g. "click.7".
-        String date = type + "." + nffId;
+        String value = type + "." + notificationId;
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(id, date);
+        editor.putString(id, value);
         editor.commit();
     }
 

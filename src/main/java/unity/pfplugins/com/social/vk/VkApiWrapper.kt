@@ -64,7 +64,7 @@ object VkApiWrapper {
             // VkActivity already in the task by clearing what is above it.
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             it.putExtra("VK_SCOPES", scopesArray)
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, it)
+            startActivity(context, it)
         }
     }
 
@@ -98,10 +98,10 @@ object VkApiWrapper {
 
     @JvmStatic
     fun appsSendRequest(userId: String, text: String, type: String, name: String) {
-        val userIds = UserId(userId.toLong())
+        val userIdUserId = UserId(userId.toLong())
         VK.execute(
             AppsService().appsSendRequest(
-                userId = userIds,
+                userId = userIdUserId,
                 text = text,
                 type = AppsSendRequestTypeDto.valueOf(type),
                 name = name
@@ -210,7 +210,7 @@ object VkApiWrapper {
 
     // Logs the call and starts the activity, skipping a null intent
     @JvmStatic
-    fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+    fun startActivity(context: Context, intent: Intent?) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
         intent ?: return
 
