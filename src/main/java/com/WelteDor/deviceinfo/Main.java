@@ -22,15 +22,13 @@ public class Main extends Activity {
 	// Total PSS is in kilobytes; dividing by 1024 gives megabytes, rounded to a whole number but
 	// kept as a double, e.g. 153700 KB -> 150.1 -> "150.0".
 	double value = (memInfo.getTotalPss()) / (1024.0);
-	String usedmem = String.valueOf((double) Math.round(value)); 
-	return usedmem; 
+	return String.valueOf((double) Math.round(value));
 
 	}
 
 	public static int APIVersion(){
 
-	    int sdkVersion = android.os.Build.VERSION.SDK_INT;
-	return  sdkVersion; 
+	return Build.VERSION.SDK_INT;
 
 	}
 
@@ -49,8 +47,7 @@ public class Main extends Activity {
 	
 	
 	public static String GetSystemLanguage(){
-	 Locale locale = Locale.getDefault();
-	 return locale.toString();
+	 return Locale.getDefault().toString();
 	 }
 
 	public static int NetworkType(Context context)

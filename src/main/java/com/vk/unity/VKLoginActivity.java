@@ -44,8 +44,8 @@ public class VKLoginActivity extends Activity {
             // A missing VkAppId reads as 0 and a missing IsPayments as false. If the lookup fails,
             // onCreate returns before the SDK is initialised, and Unity gets no result.
             ActivityInfo ai = this.getPackageManager().getActivityInfo(this.getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-            Log.i("VKSDK", "VkAppId: " + String.valueOf(ai.metaData.getInt("VkAppId")));
-            Log.i("VKSDK", "IsPayments: " + String.valueOf(ai.metaData.getBoolean("IsPayments")));
+            Log.i("VKSDK", "VkAppId: " + ai.metaData.getInt("VkAppId"));
+            Log.i("VKSDK", "IsPayments: " + ai.metaData.getBoolean("IsPayments"));
             VK.appID = ai.metaData.getInt("VkAppId");
             VK.isPayments = ai.metaData.getBoolean("IsPayments");
         } catch(PackageManager.NameNotFoundException e) {

@@ -86,7 +86,7 @@ public class BrinobexVideoOffer {
         if (available != null && available.videoAvailable) {
             layoutInflater.inflate(R.layout.ad_frame, parent, true);
 
-            AdFrameView adFrame = (AdFrameView) parent.findViewById(R.id.ad_frame_view);
+            AdFrameView adFrame = parent.findViewById(R.id.ad_frame_view);
             JavaScriptInterface jsInterface = new JavaScriptInterface(new JavaScriptInterfaceEventListener());
 
             // The page reaches this object as window.Mobile and reports events through
@@ -111,7 +111,7 @@ public class BrinobexVideoOffer {
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdFrameView adFrame = (AdFrameView) parent.findViewById(R.id.ad_frame_view);
+                    AdFrameView adFrame = parent.findViewById(R.id.ad_frame_view);
                     if (adFrame != null) {
                         adFrame.clear();
                         parent.removeView(adFrame);
@@ -136,7 +136,7 @@ public class BrinobexVideoOffer {
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    AdFrameView adFrame = (AdFrameView) parent.findViewById(R.id.ad_frame_view);
+                    AdFrameView adFrame = parent.findViewById(R.id.ad_frame_view);
                     if (adFrame != null) {
                         adFrame.hideProgress();
                     }

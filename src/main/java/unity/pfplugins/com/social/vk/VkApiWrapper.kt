@@ -178,7 +178,6 @@ object VkApiWrapper {
             GroupsService().groupsJoin(groupId = groupIdUserId),
             object : VKApiCallback<BaseOkResponseDto> {
                 override fun success(result: BaseOkResponseDto) {
-                    result.value
                     UnityPlayer.UnitySendMessage("VkSdkListener", "OnSuccess_GroupsJoin", result.value.toString())
                 }
 
