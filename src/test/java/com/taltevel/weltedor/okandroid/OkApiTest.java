@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ok.android.sdk.SharedKt.OK_AUTH_REQUEST_CODE;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class OkApiTest {
         OkApi.Login(new String[]{"VALUABLE_ACCESS"});
         Intent auth = screenReturns("OkAuthActivity", 2, new Intent().putExtra("error", "access_denied"));
         assertTrue(Unity.messages().contains(L + "OnError_Login(access_denied)"));
-        shadowOf(unity).callOnActivityResult(22890, Activity.RESULT_CANCELED, new Intent().putExtra("error", "cancelled"));
+        shadowOf(unity).callOnActivityResult(OK_AUTH_REQUEST_CODE, Activity.RESULT_CANCELED, new Intent().putExtra("error", "cancelled"));
         assertTrue(Unity.messages().contains(L + "OnError_Login(cancelled)"));
         assertArrayEquals(new String[]{"VALUABLE_ACCESS"}, auth.getStringArrayExtra("scopes"));
     }
@@ -143,7 +144,7 @@ public class OkApiTest {
     @Test
     public void resultWithNoInstanceIsAnInitError() {
         ReflectionHelpers.setStaticField(Odnoklassniki.class, "sOdnoklassniki", null);
-        shadowOf(unity).callOnActivityResult(22890, Activity.RESULT_OK, new Intent());
+        shadowOf(unity).callOnActivityResult(OK_AUTH_REQUEST_CODE, Activity.RESULT_OK, new Intent());
         assertEquals(L + "OnError_Init()", Unity.messages().get(Unity.messages().size() - 1));
     }
 }
