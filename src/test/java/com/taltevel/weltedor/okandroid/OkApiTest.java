@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.ok.android.sdk.OkAuthActivityKt.RESULT_FAILED;
 import static ru.ok.android.sdk.SharedKt.OK_AUTH_REQUEST_CODE;
 
 import android.app.Activity;
@@ -64,7 +65,7 @@ public class OkApiTest {
     @Test
     public void failedOrCancelledLoginIsAnError() {
         OkApi.Login(new String[]{"VALUABLE_ACCESS"});
-        Intent auth = screenReturns("OkAuthActivity", 2, new Intent().putExtra("error", "access_denied"));
+        Intent auth = screenReturns("OkAuthActivity", RESULT_FAILED, new Intent().putExtra("error", "access_denied"));
         assertTrue(Unity.messages().contains(L + "OnError_Login(access_denied)"));
         shadowOf(unity).callOnActivityResult(OK_AUTH_REQUEST_CODE, Activity.RESULT_CANCELED, new Intent().putExtra("error", "cancelled"));
         assertTrue(Unity.messages().contains(L + "OnError_Login(cancelled)"));
